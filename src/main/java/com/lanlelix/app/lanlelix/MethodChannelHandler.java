@@ -24,6 +24,7 @@ import androidx.annotation.Nullable;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.ProductDetailsResponseListener;
@@ -650,6 +651,33 @@ class MethodChannelHandler implements k_2.c {
             String sku = String.valueOf(m.get("productId"));
             String uuid = String.valueOf(m.get("uuid"));
             boolean isSubscribe = (boolean) m.get("isSubscribe");
+            // The product is looked up first; its details and the uuid, as the obfuscated account
+            // id, start the billing flow. The purchase reaches revenuecatReceipt's result.
+            QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
+                    .setProductList(Arrays.asList(QueryProductDetailsParams.Product.newBuilder()
+                            .setProductId(sku)
+                            .setProductType(isSubscribe ? BillingClient.ProductType.SUBS : BillingClient.ProductType.INAPP)
+                            .build()))
+                    .build();
+            billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
+                @Override
+                public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull List<ProductDetails> productDetailsList) {
+                    if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || productDetailsList.isEmpty()) {
+                        Log.d("JMMethodChannel", "googlePlay queryProduct error:" + billingResult.getResponseCode() + " " + sku);
+                        return;
+                    }
+                    ProductDetails productDetails = productDetailsList.get(0);
+                    BillingFlowParams.ProductDetailsParams.Builder detailsParams = BillingFlowParams.ProductDetailsParams.newBuilder()
+                            .setProductDetails(productDetails);
+                    if (isSubscribe) {
+                        detailsParams.setOfferToken(productDetails.getSubscriptionOfferDetails().get(0).getOfferToken());
+                    }
+                    billingClient.launchBillingFlow(MainActivity.instance, BillingFlowParams.newBuilder()
+                            .setProductDetailsParamsList(Arrays.asList(detailsParams.build()))
+                            .setObfuscatedAccountId(uuid)
+                            .build());
+                }
+            });
         } else if (call.a.equals("querySku")) {
             // A non-Map argument or non-List data returns without any reply.
             if (!(call.b instanceof Map)) {
