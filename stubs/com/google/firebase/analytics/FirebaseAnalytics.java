@@ -14,16 +14,13 @@ import java.util.List;
 import java.util.Map;
 
 public class FirebaseAnalytics {
-    private static FirebaseAnalytics instance;
+    private static final FirebaseAnalytics instance = new FirebaseAnalytics();
 
     public final List<Map.Entry<String, Bundle>> events = new ArrayList<>();
     public final Map<String, String> userProperties = new HashMap<>();
     public String userId;
 
-    public static synchronized FirebaseAnalytics getInstance(Context context) {
-        if (instance == null) {
-            instance = new FirebaseAnalytics();
-        }
+    public static FirebaseAnalytics getInstance(Context context) {
         return instance;
     }
 
