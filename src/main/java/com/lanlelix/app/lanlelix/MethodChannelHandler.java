@@ -179,6 +179,8 @@ class MethodChannelHandler implements k_2.c {
                 long size = cursor.getLong(sizeIndex);
                 mediaInfo.put("size", size);
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -220,9 +222,9 @@ class MethodChannelHandler implements k_2.c {
         Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
 
         if (cursor != null) {
-            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            String path = cursor.getString(columnIndex);
+            // Without a _data column or a row the path is null.
+            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            String path = columnIndex != -1 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
             cursor.close();
             return path;
         }
@@ -550,6 +552,11 @@ class MethodChannelHandler implements k_2.c {
             Log.d("JMMethodChannel", "mimetype:" + mimeType);
 
             Bitmap cover = retriever.getFrameAtTime();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
             HashMap<String, String> information = new HashMap<>();
             information.put("width", String.valueOf(cover.getWidth()));
             information.put("height", String.valueOf(cover.getHeight()));

@@ -86,13 +86,18 @@ public class MainActivityTest {
 
         @Override
         public String getType(Uri uri) {
-            return "video/mp4";
+            return uri.getLastPathSegment().equals("clip") ? "video/mp4" : "image/jpeg";
         }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (uri.getLastPathSegment().equals("photo")) {
+                return new MatrixCursor(new String[]{"_size"});
+            }
             MatrixCursor cursor = new MatrixCursor(new String[]{"_size", "_data"});
-            cursor.addRow(new Object[]{1234L, "/sdcard/clip.mp4"});
+            if (uri.getLastPathSegment().equals("clip")) {
+                cursor.addRow(new Object[]{1234L, "/sdcard/clip.mp4"});
+            }
             return cursor;
         }
 
@@ -131,6 +136,17 @@ public class MainActivityTest {
         Map<String, Object> info = new HashMap<>(map("mimeType", "video/mp4", "size", 1234L, "path", "/sdcard/clip.mp4",
                 "duration", 5000L, "width", 640, "height", 360));
         assertEquals(info, picked.get("info"));
+
+        // A provider without a _data column, or with no rows, still gets its reply.
+        for (String name : new String[]{"photo", "empty"}) {
+            reply = call(activity, "pickImage", null);
+            picker = shadowOf(activity).getNextStartedActivityForResult();
+            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://media.test/" + name)));
+            picked = (Map<?, ?>) reply.success;
+            assertNull(picked.get("uri"));
+            assertEquals(map("mimeType", "image/jpeg"), picked.get("info"));
+        }
     }
 
     @Test
