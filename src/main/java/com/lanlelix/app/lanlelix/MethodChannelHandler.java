@@ -614,7 +614,7 @@ class MethodChannelHandler implements k_2.c {
                     });
         } else if (call.a.equals("unsubscribeFromTopic")) {
             // No reply is sent for this call. The outcome is only logged.
-            unsubscribeFromTopic2(String.valueOf(call.b));
+            unsubscribeFromTopic(String.valueOf(call.b));
         } else if (call.a.equals("appsFlyerLogEvent")) {
             if (call.b instanceof Map) {
                 Map<String, Object> m = (Map<String, Object>) call.b;
@@ -837,7 +837,7 @@ class MethodChannelHandler implements k_2.c {
         return msg;
     }
 
-    void unsubscribeFromTopic2(final String topic) {
+    void unsubscribeFromTopic(final String topic) {
         Log.d("MainActivity", topic + ":" + "unsubscribeFromTopic");
         FirebaseMessaging.getInstance().unsubscribeFromTopic(topic)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
