@@ -34,14 +34,6 @@ public class ProductDetails {
         return name;
     }
 
-    public String getTitle() {
-        return name;
-    }
-
-    public String getDescription() {
-        return "";
-    }
-
     public String getProductType() {
         return productType;
     }

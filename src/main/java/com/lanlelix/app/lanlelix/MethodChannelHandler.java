@@ -121,7 +121,6 @@ class MethodChannelHandler implements k_2.c {
 
         @Override
         public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
-            billingResult.getResponseCode();
             Log.d("JMMethodChannel", "onBillingSetupFinished:" + billingResult.getResponseCode());
         }
     };
@@ -142,11 +141,9 @@ class MethodChannelHandler implements k_2.c {
             Log.d("JMMethodChannel", "onPurchasesUpdated:" + billingResult.getResponseCode());
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
                     && purchases != null) {
-                for (com.android.billingclient.api.Purchase purchase : purchases) {
+                for (Purchase purchase : purchases) {
                     handlePurchase(purchase);
                 }
-            } else {
-                billingResult.getResponseCode();
             }
         }
     };
@@ -236,7 +233,7 @@ class MethodChannelHandler implements k_2.c {
      * Only purchases in the PURCHASED state are forwarded. Pending or other states are only
      * logged. productId takes the first product of the purchase only.
      */
-    private void handlePurchase(com.android.billingclient.api.Purchase purchase) {
+    private void handlePurchase(Purchase purchase) {
         Log.d("JMMethodChannel", "handlePurchase:" + purchase.toString());
         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             Log.d("JMMethodChannel", purchase.toString());
@@ -600,15 +597,12 @@ class MethodChannelHandler implements k_2.c {
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
-                            String msg = "";
                             if (!task.isSuccessful()) {
-                                msg = "1";
                                 Log.d("MainActivity", "FCM subscribeToTopic failed", task.getException());
-                                result.success(msg);
+                                result.success("1");
                                 return;
                             }
-                            msg = "2";
-                            result.success(msg);
+                            result.success("2");
                             Log.d("MainActivity", topic + ":subscribeToTopic success" );
                         }
                     });
@@ -721,17 +715,14 @@ class MethodChannelHandler implements k_2.c {
                 @Override
                 public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull List<ProductDetails> productDetailsList) {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                        List<ProductDetails> skuDetailsList = productDetailsList;
                         ArrayList<HashMap<String, String>> skuInfos = new ArrayList<>();
-                        for (int index = 0; index < skuDetailsList.size(); index++) {
-                            ProductDetails skuDetail = skuDetailsList.get(index);
+                        for (int index = 0; index < productDetailsList.size(); index++) {
+                            ProductDetails skuDetail = productDetailsList.get(index);
                             // Entries with an empty product id are skipped, so the reply can hold
                             // fewer items than were asked for.
                             if (skuDetail != null && !skuDetail.getProductId().isEmpty()) {
                                 String productId = skuDetail.getProductId();
                                 String name = skuDetail.getName();
-                                skuDetail.getTitle();
-                                skuDetail.getDescription();
                                 String productType = skuDetail.getProductType();
                                 String priceAmountMicros = "";
                                 String formattedPrice = "";
@@ -833,8 +824,7 @@ class MethodChannelHandler implements k_2.c {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String msg = ai.metaData.getString(key);
-        return msg;
+        return ai.metaData.getString(key);
     }
 
     void unsubscribeFromTopic(final String topic) {
