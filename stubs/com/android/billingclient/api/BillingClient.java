@@ -16,20 +16,23 @@ import java.util.List;
 import java.util.Map;
 
 public class BillingClient {
-    private static final int DISCONNECTED = 0;
-    private static final int CONNECTED = 2;
     private static final Map<String, ProductDetails> catalog = new LinkedHashMap<>();
     private static BillingClient current;
     private static boolean nextFlowPaid;
 
     private final PurchasesUpdatedListener listener;
     private BillingClientStateListener stateListener;
-    private int connectionState = DISCONNECTED;
+    private int connectionState = ConnectionState.DISCONNECTED;
 
     public static final class BillingResponseCode {
         public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
+    }
+
+    public static final class ConnectionState {
+        public static final int DISCONNECTED = 0;
+        public static final int CONNECTED = 2;
     }
 
     public static final class ProductType {
@@ -64,17 +67,16 @@ public class BillingClient {
     }
 
     public boolean isReady() {
-        return connectionState == CONNECTED;
+        return connectionState == ConnectionState.CONNECTED;
     }
 
-    /** 0 disconnected, 1 connecting, 2 connected. */
     public int getConnectionState() {
         return connectionState;
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
         this.stateListener = stateListener;
-        connectionState = CONNECTED;
+        connectionState = ConnectionState.CONNECTED;
         stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
     }
 
@@ -125,7 +127,7 @@ public class BillingClient {
 
     /** A test's own call: the last built client loses its connection. */
     public static void dropConnection() {
-        current.connectionState = DISCONNECTED;
+        current.connectionState = ConnectionState.DISCONNECTED;
         current.stateListener.onBillingServiceDisconnected();
     }
 

@@ -91,10 +91,9 @@ class MethodChannelHandler implements k_2.c {
     private Runnable retryConnectRunnable = new Runnable() {
         @Override
         public void run() {
-            // State 0 is the disconnected state of BillingClient. A retry that fires while a
-            // connection is in progress or up does nothing, so queued retries never start a second
-            // connection.
-            if (billingClient.getConnectionState() == 0) {
+            // A retry that fires while a connection is in progress or up does nothing, so queued
+            // retries never start a second connection.
+            if (billingClient.getConnectionState() == BillingClient.ConnectionState.DISCONNECTED) {
                 Log.d("JMMethodChannel", "Billing retryConnectRunnable:" + billingClient.getConnectionState());
                 billingClient.startConnection(billingStateListener);
             }
@@ -765,7 +764,7 @@ class MethodChannelHandler implements k_2.c {
             });
         } else if (call.a.equals("payClicked")) {
             // This reconnects only from the disconnected state and refills the retry budget.
-            if (billingClient.getConnectionState() == 0) {
+            if (billingClient.getConnectionState() == BillingClient.ConnectionState.DISCONNECTED) {
                 startBillingConnection();
             }
         } else if (call.a.equals("snapshot")) {
