@@ -507,10 +507,10 @@ class MethodChannelHandler implements k_2.c {
      */
     public void onPickedMedia(Uri uri) {
         String filePath = getFilePath(uri);
-        HashMap<String, Object> aInfo = new HashMap<>();
-        aInfo.put("uri", filePath);
-        aInfo.put("info", buildMediaInfo(uri));
-        replySuccess(pendingResultKey, aInfo);
+        HashMap<String, Object> pickedMedia = new HashMap<>();
+        pickedMedia.put("uri", filePath);
+        pickedMedia.put("info", buildMediaInfo(uri));
+        replySuccess(pendingResultKey, pickedMedia);
     }
 
 
@@ -574,9 +574,9 @@ class MethodChannelHandler implements k_2.c {
                 InputStream inputStream = MainActivity.instance.getAssets().open(fileName + "." + fileExt);
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                 StringBuilder stringBuilder = new StringBuilder();
-                int tempByte;
-                while ((tempByte = bufferedReader.read()) != -1) {
-                    stringBuilder.append((char) tempByte);
+                int character;
+                while ((character = bufferedReader.read()) != -1) {
+                    stringBuilder.append((char) character);
                 }
                 bufferedReader.close();
                 result.success(stringBuilder.toString());
@@ -754,9 +754,9 @@ class MethodChannelHandler implements k_2.c {
                                 skuInfos.add(skuInfo);
                             }
                         }
-                        HashMap<String, Object> r = new HashMap<>();
-                        r.put("data", skuInfos);
-                        result.success(r);
+                        HashMap<String, Object> reply = new HashMap<>();
+                        reply.put("data", skuInfos);
+                        result.success(reply);
                     } else {
                         result.error(String.valueOf(billingResult.getResponseCode()), "queryProduct error:" + billingResult.getResponseCode(), billingResult.getDebugMessage());
                     }
